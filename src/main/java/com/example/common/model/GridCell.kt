@@ -1,0 +1,15 @@
+package com.example.common.model
+
+/**
+ * Represents a single cell on the puzzle grid.
+ */
+data class GridCell(
+    val id: String,                       // Unique cell ID
+    val row: Int,                         // Row index on board
+    val col: Int,                         // Column index on board
+    val type: CellType,                   // Role of the cell
+    val value: String = "",               // Current player input or fixed value string
+    val expectedValue: Int? = null,       // Correct expected value (for Blank cells)
+    val isSolved: Boolean = false,        // Whether the cell is part of completely solved equations
+    val isError: Boolean = false          // Whether the cell is part of an error equation (mathematically incorrect)
+)
