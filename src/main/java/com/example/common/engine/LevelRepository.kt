@@ -98,10 +98,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 1,
-            levelTitle = "Level 1",
+            title = "Level 1",
             difficulty = Difficulty.EASY,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -152,10 +152,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 2,
-            levelTitle = "Level 2",
+            title = "Level 2",
             difficulty = Difficulty.EASY,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -204,10 +204,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 3,
-            levelTitle = "Level 3",
+            title = "Level 3",
             difficulty = Difficulty.EASY,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -257,10 +257,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 4,
-            levelTitle = "Level 4",
+            title = "Level 4",
             difficulty = Difficulty.EASY,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -310,10 +310,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 5,
-            levelTitle = "Level 5",
+            title = "Level 5",
             difficulty = Difficulty.EASY,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -374,10 +374,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 12,
-            levelTitle = "Level 12",
+            title = "Level 12",
             difficulty = Difficulty.MEDIUM,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -437,10 +437,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 28,
-            levelTitle = "Level 28",
+            title = "Level 28",
             difficulty = Difficulty.HARD,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -496,10 +496,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = 35,
-            levelTitle = "Level 35",
+            title = "Level 35",
             difficulty = Difficulty.HARD,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers
@@ -605,10 +605,10 @@ object LevelRepository {
 
         return PuzzleLevel(
             levelNumber = levelNumber,
-            levelTitle = "Level $levelNumber",
+            title = "Level $levelNumber",
             difficulty = difficulty,
             rows = 5,
-            columns = 5,
+            cols = 5,
             cells = cells,
             equations = equations,
             trayNumbers = trayNumbers

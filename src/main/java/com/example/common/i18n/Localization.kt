@@ -178,7 +178,7 @@ object Localization {
             "how_to_play" to "Nasıl Oynanır & Bilgi",
             "how_to_play_desc" to "Alt tepsideki sayıları boş kutucuklara yerleştirerek hem yatay hem de dikey matematiksel denklemlerin doğruluğunu sağla.",
             "share_app" to "Arkadaşla Paylaş",
-            "share_message" to "Matematik Bulmacası 26 oynuyorum! Seviye %d'de %d puan yaptım, sen de dene!",
+            "share_message" to "Matematik Bulmacası 26 oynuyorum! Seviye %2\$d'de %1\$d puan yaptım, sen de dene!",
             "share_title" to "Matematik Bulmacasını Paylaş",
             "night_mode" to "Gece Modu",
             "day_mode" to "Gündüz Modu",

@@ -12,4 +12,8 @@ data class GridCell(
     val expectedValue: Int? = null,       // Correct expected value (for Blank cells)
     val isSolved: Boolean = false,        // Whether the cell is part of completely solved equations
     val isError: Boolean = false          // Whether the cell is part of an error equation (mathematically incorrect)
-)
+) {
+    // Level definitions pass the shown text and, for a blank, its answer as an Int
+    constructor(id: String, row: Int, col: Int, type: CellType, text: String, value: Int? = null) :
+        this(id, row, col, type, value = text, expectedValue = value)
+}

@@ -15,5 +15,6 @@ data class RoomPlayer(
     val finishTimeSeconds: Int? = null,
     val rank: Int? = null,
     val isUser: Boolean = false,
-    val isFinished: Boolean = false
+    val isFinished: Boolean = false,
+    val isConnected: Boolean = false
 )

@@ -118,13 +118,13 @@ class GameViewModel(
 
         // Create default multiplayer room
         val defaultRoom = MultiplayerRoom(
-            code = "MATH26",
+            roomCode = "MATH26",
             maxPlayers = 4,
             players = listOf(
                 RoomPlayer(
                     id = activePlayer.id,
                     name = if (activePlayer.name.isNotBlank()) activePlayer.name else "Spieler 1", 
-                    emoji = activePlayer.avatar,
+                    avatar = activePlayer.avatar,
                     isUser = true,
                     isConnected = true,
                     isReady = true
@@ -132,19 +132,19 @@ class GameViewModel(
                 RoomPlayer(
                     id = "p2",
                     name = "Max",
-                    emoji = "🧑‍💻",
+                    avatar = "🧑‍💻",
                     isConnected = true
                 ),
                 RoomPlayer(
                     id = "p3",
                     name = "Elena",
-                    emoji = "👧",
+                    avatar = "👧",
                     isConnected = true
                 ),
                 RoomPlayer(
                     id = "p4",
                     name = "Can",
-                    emoji = "👦",
+                    avatar = "👦",
                     isConnected = true
                 )
             )
@@ -384,8 +384,8 @@ class GameViewModel(
                 trayNumbersWithCounts = trayCounts,
                 moveHistory = history,
                 isLevelCompleted = true,
-                starsEarned = earnedStars,
-                scoreEarned = earnedScore,
+                completedStars = earnedStars,
+                completedScore = earnedScore,
                 totalScore = newTotalScore,
                 completedLevels = updatedCompleted,
                 levelStars = updatedLevelStars,
@@ -406,7 +406,7 @@ class GameViewModel(
         val prevValueInt = targetCell.value.toIntOrNull()
         
         val updatedCellsList = state.currentLevel.cells.map {
-            if (it.id == targetCellId) it.copy(value = "", isCorrect = false, isError = false) else it
+            if (it.id == targetCellId) it.copy(value = "", isSolved = false, isError = false) else it
         }
 
         val newTrayCounts = state.trayNumbersWithCounts.toMutableMap()
@@ -523,12 +523,11 @@ class GameViewModel(
         playSound(SoundType.HINT)
         triggerHaptic(HapticType.MEDIUM)
 
+        // The count rises before placement, so a hint that finishes the level is scored.
+        _uiState.update { it.copy(hintsUsed = it.hintsUsed + 1) }
+
         // Automatically put the correct number into that cell
         placeNumberIntoCell(incorrectCell.id, correctNum)
-        
-        // The count rises after placement. When this hint finishes the level, completion scoring
-        // has already read the earlier value.
-        _uiState.update { it.copy(hintsUsed = it.hintsUsed + 1) }
     }
 
     fun onNextLevel() {
@@ -540,7 +539,7 @@ class GameViewModel(
     fun onSelectLevel(levelNumber: Int) {
         loadLevel(levelNumber)
         updateActivePlayerCurrentLevel(levelNumber)
-        _uiState.update { it.copy(showLevelSelect = false) }
+        _uiState.update { it.copy(showLevelSelectDialog = false) }
     }
 
     /**
@@ -588,8 +587,8 @@ class GameViewModel(
             return
         }
 
-        // Save preference of choosing this player
-        platformBridge?.saveString("active_player_id", player.id)
+        // Save preference of choosing this player, with its progress under the scalar keys
+        savePlayersToDisk(state.players, player.id)
         playSound(SoundType.CLICK)
         triggerHaptic(HapticType.MEDIUM)
 
@@ -638,7 +637,8 @@ class GameViewModel(
 
         val updatedList = state.players + newPlayer
         savePlayersToDisk(updatedList, newPlayer.id)
-        
+        _uiState.update { it.copy(players = updatedList) }
+
         // Switch directly into the new player's progress
         onSelectPlayer(newPlayer)
     }
@@ -698,12 +698,11 @@ class GameViewModel(
         }
 
         savePlayersToDisk(updatedList, nextActive.id)
+        _uiState.update { it.copy(players = updatedList) }
         // Deleting the active player switches to the first remaining profile and reloads its
         // level.
         if (activeId == playerId) {
             onSelectPlayer(nextActive)
-        } else {
-            _uiState.update { it.copy(players = updatedList) }
         }
         playSound(SoundType.CLICK)
     }
@@ -715,8 +714,8 @@ class GameViewModel(
         _uiState.update { 
             it.copy(
                 isLevelCompleted = false,
-                showLevelSelect = false,
-                showHowToPlay = false,
+                showLevelSelectDialog = false,
+                showHowToPlayDialog = false,
                 showCompetitionDialog = false,
                 showEventDialog = false,
                 showPlayerDialog = false
@@ -744,8 +743,8 @@ class GameViewModel(
                 movesCount = 0,
                 hintsUsed = 0,
                 isLevelCompleted = false,
-                starsEarned = 0,
-                scoreEarned = 0
+                completedStars = 0,
+                completedScore = 0
             )
         }
         startTimer()
@@ -774,12 +773,12 @@ class GameViewModel(
     }
 
     fun setShowLevelSelect(show: Boolean) {
-        _uiState.update { it.copy(showLevelSelect = show) }
+        _uiState.update { it.copy(showLevelSelectDialog = show) }
         playSound(SoundType.CLICK)
     }
 
     fun setShowHowToPlay(show: Boolean) {
-        _uiState.update { it.copy(showHowToPlay = show) }
+        _uiState.update { it.copy(showHowToPlayDialog = show) }
         playSound(SoundType.CLICK)
     }
 
@@ -809,7 +808,7 @@ class GameViewModel(
         val hostPlayer = RoomPlayer(
             id = me.id,
             name = if (me.name.isNotBlank()) me.name else "Spieler 1",
-            emoji = me.avatar,
+            avatar = me.avatar,
             isUser = true,
             isConnected = true,
             isReady = true
@@ -826,7 +825,7 @@ class GameViewModel(
                 RoomPlayer(
                     id = "guest_$i",
                     name = aiNames.getOrElse(i - 1) { "Freund $i" },
-                    emoji = aiEmojis.getOrElse(i - 1) { "🌟" },
+                    avatar = aiEmojis.getOrElse(i - 1) { "🌟" },
                     isUser = false,
                     isConnected = true,
                     isReady = false
@@ -837,7 +836,7 @@ class GameViewModel(
         val roomPlayers = listOf(hostPlayer) + opponents
 
         val newRoom = MultiplayerRoom(
-            code = code,
+            roomCode = code,
             maxPlayers = maxPlayers,
             status = RoomStatus.LOBBY,
             players = roomPlayers
@@ -855,7 +854,7 @@ class GameViewModel(
         val hostPlayer = RoomPlayer(
             id = "host_p",
             name = "Alex (Host)",
-            emoji = "👑",
+            avatar = "👑",
             isUser = false,
             isConnected = true,
             isReady = true
@@ -864,7 +863,7 @@ class GameViewModel(
         val userPlayer = RoomPlayer(
             id = me.id,
             name = if (me.name.isNotBlank()) me.name else "Spieler 1",
-            emoji = me.avatar,
+            avatar = me.avatar,
             isUser = true,
             isConnected = true,
             isReady = false
@@ -874,7 +873,7 @@ class GameViewModel(
             RoomPlayer(
                 id = "guest_1",
                 name = "Mia",
-                emoji = "🦄",
+                avatar = "🦄",
                 isUser = false,
                 isConnected = true,
                 isReady = false
@@ -882,7 +881,7 @@ class GameViewModel(
         )
         
         val newRoom = MultiplayerRoom(
-            code = code.uppercase(),
+            roomCode = code.uppercase(),
             maxPlayers = 4,
             status = RoomStatus.LOBBY,
             players = listOf(hostPlayer, userPlayer) + others
@@ -909,9 +908,9 @@ class GameViewModel(
         val racingPlayers = currentRoom.players.map { p ->
             p.copy(
                 solvedEquations = 0,
-                progress = 0f,
+                progressPercent = 0f,
                 finishTimeSeconds = null,
-                rankPosition = null,
+                rank = null,
                 isFinished = false
             )
         }
@@ -919,8 +918,8 @@ class GameViewModel(
         val startingRoom = currentRoom.copy(
             status = RoomStatus.RACING,
             players = racingPlayers,
-            finishElapsedSeconds = 0,
-            winner = null
+            elapsedSeconds = 0,
+            winnerPlayer = null
         )
         
         _uiState.update { it.copy(multiplayerRoom = startingRoom) }
@@ -960,7 +959,7 @@ class GameViewModel(
                     
                     player.copy(
                         solvedEquations = solved,
-                        progress = progress,
+                        progressPercent = progress,
                         finishTimeSeconds = if (isFin && player.finishTimeSeconds == null) simulatedSeconds else player.finishTimeSeconds,
                         isFinished = isFin
                     )
@@ -968,9 +967,9 @@ class GameViewModel(
                 
                 if (isAnyoneFinished) {
                     // Rank players by progress
-                    val sortedPlayers = updatedPlayers.sortedByDescending { it.progress }
+                    val sortedPlayers = updatedPlayers.sortedWith(ProgressDescendingComparator())
                         .mapIndexed { index, p ->
-                            p.copy(rankPosition = index + 1)
+                            p.copy(rank = index + 1)
                         }
                     
                     val gameWinner = sortedPlayers.firstOrNull()
@@ -978,8 +977,8 @@ class GameViewModel(
                     val finishRoom = room.copy(
                         status = RoomStatus.FINISHED,
                         players = sortedPlayers,
-                        finishElapsedSeconds = simulatedSeconds,
-                        winner = gameWinner
+                        elapsedSeconds = simulatedSeconds,
+                        winnerPlayer = gameWinner
                     )
                     
                     _uiState.update { it.copy(multiplayerRoom = finishRoom) }
@@ -990,7 +989,7 @@ class GameViewModel(
                     // Just update the standings
                     val standingsRoom = room.copy(
                         players = updatedPlayers,
-                        finishElapsedSeconds = simulatedSeconds
+                        elapsedSeconds = simulatedSeconds
                     )
                     _uiState.update { it.copy(multiplayerRoom = standingsRoom) }
                 }
@@ -1007,9 +1006,9 @@ class GameViewModel(
         val resetPlayers = currentRoom.players.map { p ->
             p.copy(
                 solvedEquations = 0,
-                progress = 0f,
+                progressPercent = 0f,
                 finishTimeSeconds = null,
-                rankPosition = null,
+                rank = null,
                 isFinished = false
             )
         }
@@ -1017,8 +1016,8 @@ class GameViewModel(
         val lobbyRoom = currentRoom.copy(
             status = RoomStatus.LOBBY,
             players = resetPlayers,
-            finishElapsedSeconds = 0,
-            winner = null
+            elapsedSeconds = 0,
+            winnerPlayer = null
         )
         
         _uiState.update { it.copy(multiplayerRoom = lobbyRoom) }

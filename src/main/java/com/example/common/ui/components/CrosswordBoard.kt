@@ -140,8 +140,8 @@ private fun CrosswordCellView(
     }
 
     val isInput = cell.type == CellType.BLANK_INPUT
-    val isSolved = cell.isSolved()
-    val isError = cell.isError()
+    val isSolved = cell.isSolved
+    val isError = cell.isError
 
     // Visual morphing with spring animations
     val selectedScale by animateFloatAsState(

@@ -97,13 +97,13 @@ fun GameControlBar(
                     modifier = Modifier.size(38.dp).testTag("back_to_home_button")
                 ) {
                     // onBackHome defaults to a no-op, so this button is always shown and clickable
-                    // even when no handler is supplied. Its tint stays emeraldPrimary in both
+                    // even when no handler is supplied. Its tint stays EmeraldPrimary in both
                     // themes.
                     Icon(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = Localization.string("back_to_home", language),
                         modifier = Modifier.size(22.dp),
-                        tint = com.example.ui.theme.emeraldPrimary
+                        tint = com.example.ui.theme.EmeraldPrimary
                     )
                 }
 
@@ -116,7 +116,7 @@ fun GameControlBar(
                         imageVector = Icons.Default.FormatListNumbered,
                         contentDescription = Localization.string("levels_menu", language),
                         modifier = Modifier.size(22.dp),
-                        tint = com.example.ui.theme.emeraldPrimary
+                        tint = com.example.ui.theme.EmeraldPrimary
                     )
                 }
 

@@ -43,8 +43,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.common.model.AppLanguage
-import com.example.ui.theme.amberAccent
-import com.example.ui.theme.emeraldPrimary
+import com.example.ui.theme.AmberAccent
+import com.example.ui.theme.EmeraldPrimary
 
 @Composable
 fun KidsMascotBanner(
@@ -181,7 +181,7 @@ fun KidsMascotBanner(
                         imageVector = Icons.Default.AutoAwesome,
                         contentDescription = null,
                         modifier = Modifier.size(16.dp),
-                        tint = amberAccent
+                        tint = AmberAccent
                     )
                     Spacer(modifier = Modifier.width(6.dp))
                     // The surrounding Surface takes the leftover row width through weight, so long
@@ -204,7 +204,7 @@ fun KidsMascotBanner(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Surface(
-                    color = emeraldPrimary.copy(alpha = 0.15f),
+                    color = EmeraldPrimary.copy(alpha = 0.15f),
                     shape = RoundedCornerShape(8.dp),
                     modifier = Modifier.padding(2.dp)
                 ) {
@@ -214,7 +214,7 @@ fun KidsMascotBanner(
                     )
                 }
                 Surface(
-                    color = amberAccent.copy(alpha = 0.2f),
+                    color = AmberAccent.copy(alpha = 0.2f),
                     shape = RoundedCornerShape(8.dp),
                     modifier = Modifier.padding(2.dp)
                 ) {

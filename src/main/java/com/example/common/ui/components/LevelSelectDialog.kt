@@ -47,8 +47,8 @@ import com.example.common.engine.LevelRepository
 import com.example.common.i18n.Localization
 import com.example.common.model.AppLanguage
 import com.example.common.model.Difficulty
-import com.example.ui.theme.amberAccent
-import com.example.ui.theme.emeraldPrimary
+import com.example.ui.theme.AmberAccent
+import com.example.ui.theme.EmeraldPrimary
 
 @Composable
 fun LevelSelectDialog(
@@ -60,7 +60,7 @@ fun LevelSelectDialog(
     onLevelSelected: (Int) -> Unit,
     onDismiss: () -> Unit
 ) {
-    val levelsMeta = LevelRepository.getAllLevelsMeta()
+    val levelsMeta = LevelRepository.allLevelsMeta
     // These ranges are contiguous blocks of 25 and together cover the "(1-100)" shown in the
     // title. Levels outside every range are never listed.
     val tabRanges = listOf(
@@ -124,7 +124,7 @@ fun LevelSelectDialog(
                         .clip(RoundedCornerShape(12.dp))
                         .fillMaxWidth(),
                     containerColor = if (isDarkMode) Color(0xFF1B2E24) else Color(0xFFF1F5F9),
-                    contentColor = emeraldPrimary
+                    contentColor = EmeraldPrimary
                 ) {
                     tabRanges.forEachIndexed { index, range ->
                         Tab(
@@ -189,7 +189,7 @@ private fun LevelGridItem(
     val bgColor = when {
         // The branch order matters: the current level takes the emerald style even if it is
         // locked.
-        isCurrent -> emeraldPrimary
+        isCurrent -> EmeraldPrimary
         isUnlocked -> if (isDarkMode) Color(0xFF1E3228) else Color(0xFFF1F5F9)
         else -> if (isDarkMode) Color(0xFF16231D) else Color(0xFFE2E8F0)
     }
@@ -203,7 +203,7 @@ private fun LevelGridItem(
     val shape = RoundedCornerShape(14.dp)
     val border = BorderStroke(
         width = if (isCurrent) 2.dp else 1.dp,
-        color = if (isCurrent) emeraldPrimary else if (isDarkMode) Color(0xFF284033) else Color(0xFFCBD5E1)
+        color = if (isCurrent) EmeraldPrimary else if (isDarkMode) Color(0xFF284033) else Color(0xFFCBD5E1)
     )
 
     Surface(
@@ -245,10 +245,10 @@ private fun LevelGridItem(
                             modifier = Modifier.size(11.dp),
                             tint = if (isCurrent) {
                                 // The current tile sits on the emerald background, so it uses its
-                                // own lighter tints in place of amberAccent and the grey outline.
+                                // own lighter tints in place of AmberAccent and the grey outline.
                                 if (i <= stars) Color(0xFFFEF08A) else Color.White.copy(alpha = 0.5f)
                             } else {
-                                if (i <= stars) amberAccent else Color(0xFFCBD5E1)
+                                if (i <= stars) AmberAccent else Color(0xFFCBD5E1)
                             }
                         )
                     }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -57,9 +58,9 @@ import androidx.compose.ui.unit.sp
 import com.example.common.i18n.Localization
 import com.example.common.model.AppLanguage
 import com.example.common.model.PlayerProfile
-import com.example.ui.theme.amberAccent
-import com.example.ui.theme.emeraldPrimary
-import com.example.ui.theme.emeraldPrimaryDark
+import com.example.ui.theme.AmberAccent
+import com.example.ui.theme.EmeraldPrimary
+import com.example.ui.theme.EmeraldPrimaryDark
 
 /**
  * The first entry is the default avatar for a new player, and the picker lists the entries in this
@@ -67,6 +68,7 @@ import com.example.ui.theme.emeraldPrimaryDark
  */
 private val AVATAR_OPTIONS = listOf("👦", "👧", "🦁", "🐱", "🦊", "🐼", "🚀", "👑")
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PlayerProfilesDialog(
     players: List<PlayerProfile>,
@@ -92,7 +94,7 @@ fun PlayerProfilesDialog(
 
     // Colours are picked from the isDarkMode flag rather than from the active theme, so the caller
     // decides the palette.
-    val primaryColor = if (isDarkMode) emeraldPrimaryDark else emeraldPrimary
+    val primaryColor = if (isDarkMode) EmeraldPrimaryDark else EmeraldPrimary
     val dialogBg = if (isDarkMode) Color(0xFF16231D) else Color.White
     val cardBg = if (isDarkMode) Color(0xFF22362C) else Color(0xFFF8FAFC)
     val textColor = if (isDarkMode) Color(0xFFF1F5F9) else Color(0xFF0F172A)
@@ -238,19 +240,19 @@ fun PlayerProfilesDialog(
                                     }
                                     Spacer(modifier = androidx.compose.ui.Modifier.height(2.dp))
                                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                                        Icon(Icons.Default.EmojiEvents, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(14.dp), tint = amberAccent)
+                                        Icon(Icons.Default.EmojiEvents, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(14.dp), tint = AmberAccent)
                                         Spacer(modifier = androidx.compose.ui.Modifier.width(4.dp))
                                         // The localized player_record template must accept
                                         // highestLevelReached as its single format argument.
                                         // String.format here uses the default locale.
                                         Text(
                                             text = String.format(Localization.string("player_record", language), profile.highestLevelReached),
-                                            color = amberAccent,
+                                            color = AmberAccent,
                                             fontSize = 12.sp,
                                             fontWeight = FontWeight.SemiBold
                                         )
                                         Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
-                                        Icon(Icons.Default.Star, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(14.dp), tint = amberAccent)
+                                        Icon(Icons.Default.Star, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(14.dp), tint = AmberAccent)
                                         Spacer(modifier = androidx.compose.ui.Modifier.width(2.dp))
                                         // The star count is the sum of every value in levelStars.
                                         // An empty map shows 0.

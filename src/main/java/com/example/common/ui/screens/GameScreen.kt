@@ -117,7 +117,7 @@ fun GameScreen(
         },
         bottomBar = {
             PersistentFooter(
-                currentLanguage = uiState.currentLanguage,
+                language = uiState.currentLanguage,
                 isDarkMode = uiState.isDarkMode
             )
         },
@@ -154,24 +154,24 @@ fun GameScreen(
 
                     // Playtime, home, level select, Undo, Reset & Hint buttons
                     GameControlBar(
-                        currentLevelNumber = uiState.currentLevel.levelNumber,
-                        currentDifficulty = uiState.currentLevel.difficulty,
+                        levelNumber = uiState.currentLevel.levelNumber,
+                        difficulty = uiState.currentLevel.difficulty,
                         secondsElapsed = uiState.secondsElapsed,
                         canUndo = uiState.moveHistory.isNotEmpty(),
-                        currentLanguage = uiState.currentLanguage,
+                        language = uiState.currentLanguage,
                         isDarkMode = uiState.isDarkMode,
-                        onBackToHome = { viewModel.onNavigateHome() },
-                        onShowLevelSelect = { viewModel.setShowLevelSelect(true) },
+                        onBackHome = { viewModel.onNavigateHome() },
+                        onOpenLevelSelect = { viewModel.setShowLevelSelect(true) },
                         onUndo = { viewModel.onUndo() },
-                        onResetLevel = { viewModel.onResetLevel() },
+                        onReset = { viewModel.onResetLevel() },
                         onHint = { viewModel.onHint() }
                     )
 
                     // Kid-friendly Mascot Progress Banner
                     KidsMascotBanner(
-                        currentLevelNumber = uiState.currentLevel.levelNumber,
+                        levelNumber = uiState.currentLevel.levelNumber,
                         playerName = uiState.activePlayer.name,
-                        currentLanguage = uiState.currentLanguage,
+                        language = uiState.currentLanguage,
                         isDarkMode = uiState.isDarkMode
                     )
 
@@ -243,9 +243,9 @@ fun GameScreen(
             currentLevelNumber = uiState.currentLevel.levelNumber,
             completedLevels = uiState.completedLevels,
             levelStars = uiState.levelStars,
-            currentLanguage = uiState.currentLanguage,
+            language = uiState.currentLanguage,
             isDarkMode = uiState.isDarkMode,
-            onSelectLevel = { viewModel.onSelectLevel(it) },
+            onLevelSelected = { viewModel.onSelectLevel(it) },
             onDismiss = { viewModel.setShowLevelSelect(false) }
         )
     }
@@ -279,7 +279,7 @@ fun GameScreen(
         PlayerProfilesDialog(
             players = uiState.players,
             activePlayer = uiState.activePlayer,
-            currentLanguage = uiState.currentLanguage,
+            language = uiState.currentLanguage,
             isDarkMode = uiState.isDarkMode,
             onSelectPlayer = { viewModel.onSelectPlayer(it) },
             onAddPlayer = { name, avatar -> viewModel.onAddPlayer(name, avatar) },
@@ -346,7 +346,7 @@ private fun DailyGoalBanner(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Drawn without animation, so it stays a static icon inside the banner.
-                BonsaiArtwork(size = 28.dp, animated = false)
+                BonsaiArtwork(size = 28.dp, showGlow = false)
                 Column {
                     // The label text comes from Localization for the current language, so its
                     // width varies. The fixed 140dp progress block takes its width first.
