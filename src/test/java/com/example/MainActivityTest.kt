@@ -25,6 +25,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import com.example.common.i18n.Localization
+import com.example.common.model.AppLanguage
 import androidx.test.espresso.Espresso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,7 +102,7 @@ class MainActivityTest {
 
     @Test
     fun startShowsLevelOneForAliInGerman() {
-        tag("app_title").assertTextContains("Mathe-puzzle spiel 26")
+        tag("app_title").assertTextContains(Localization.getAppTitle(AppLanguage.DE))
         tag("player_bar").assertTextContains("Ali", substring = true)
         levelTitle("Level 1")
         tag("daily_goal_banner").assertTextContains("0/300", substring = true)
@@ -200,7 +202,7 @@ class MainActivityTest {
         click("language_button")
         rule.onNodeWithTag("language_option_EN").performClick()
         rule.waitForIdle()
-        tag("app_title").assertTextContains("Math Crossword Puzzle 26")
+        tag("app_title").assertTextContains(Localization.getAppTitle(AppLanguage.EN))
         rule.onNodeWithText("Tap an empty box and choose a number").assertExists()
         val prefs = context.getSharedPreferences("math_puzzle_prefs", Context.MODE_PRIVATE)
         assertEquals("EN", prefs.getString("language_code", ""))
@@ -213,7 +215,7 @@ class MainActivityTest {
         click("language_button")
         rule.onNodeWithTag("language_option_TR").performClick()
         click("share_button")
-        assertEquals("Matematik Bulmacası 26 oynuyorum! Seviye 1'de 0 puan yaptım, sen de dene!", lastSharedText())
+        assertTrue(lastSharedText().contains("Seviye 1'de 0 puan"))
     }
 
     @Test

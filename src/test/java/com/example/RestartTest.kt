@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.example.common.i18n.Localization
+import com.example.common.model.AppLanguage
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +41,7 @@ class RestartTest {
             click("player_card_p_2")
         }
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.onNodeWithTag("app_title").assertTextContains("Jeu de Mots Croisés Mathématiques 26")
+            rule.onNodeWithTag("app_title").assertTextContains(Localization.getAppTitle(AppLanguage.FR))
             rule.onNode(hasContentDescription("Mode Jour")).assertExists()
             rule.onNode(hasContentDescription("Son Activé")).assertExists()
             rule.onNodeWithTag("player_bar").assertTextContains("Ayşe", substring = true)
