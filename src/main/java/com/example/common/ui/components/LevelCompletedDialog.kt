@@ -154,7 +154,7 @@ fun LevelCompletedDialog(
                         shape = RoundedCornerShape(12.dp)
                     ) {
                         Icon(Icons.Default.Share, contentDescription = null, modifier = Modifier.size(16.dp))
-                        Text(text = Localization.string("share_app", currentLanguage), fontSize = 12.sp, maxLines = 1)
+                        Text(text = Localization.string("share_app", currentLanguage), fontSize = 12.sp)
                     }
                 }
             }
