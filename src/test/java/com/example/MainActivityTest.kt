@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -37,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToneGenerator
 import org.robolectric.shadows.ShadowVibrator
 import java.time.Duration
@@ -106,6 +108,8 @@ class MainActivityTest {
         tag("player_bar").assertTextContains("Ali", substring = true)
         levelTitle("Level 1")
         tag("daily_goal_banner").assertTextContains("0/300", substring = true)
+        // Every column of the board has the same width at 320dp
+        assertEquals(tag(cell(0, 0)).fetchSemanticsNode().size.width, tag(cell(0, 4)).fetchSemanticsNode().size.width)
     }
 
     @Test
@@ -129,6 +133,39 @@ class MainActivityTest {
         click("next_level_button")
         tag("level_completed_dialog").assertDoesNotExist()
         levelTitle("Level 2")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    fun boardToolsUndoClearShuffleResetHintsAndTimer() {
+        idle(2)
+        rule.onNodeWithText("00:02").assertExists()
+
+        click(cell(0, 2)); click("tray_number_2")
+        click(cell(0, 2)); click("tray_number_6")
+        click("undo_button")
+        tag(cell(0, 2)).assertTextEquals("2")
+
+        click(cell(0, 2)); click("clear_cell_button")
+        tag(cell(0, 2)).assertTextEquals()
+
+        // One shuffle may keep the order by chance, so a few taps are allowed
+        fun trayOrder() = rule.onAllNodes(tagStartsWith("tray_number_")).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.TestTag] }
+        val before = trayOrder()
+        assertTrue((1..6).any { idle(1); click("shuffle_tray_button"); trayOrder() != before })
+
+        click("tray_number_5")
+        tag(cell(0, 2)).assertTextEquals("5")
+        click("reset_button")
+        tag(cell(0, 2)).assertTextEquals()
+        idle(2)
+        rule.onNodeWithText("00:02").assertExists()
+
+        repeat(3) { click("hint_button") }
+        tag("level_completed_dialog").assertExists()
+        idle(3)
+        rule.onNodeWithText("00:02").assertExists()
     }
 
     @Test

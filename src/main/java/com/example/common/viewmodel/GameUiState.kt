@@ -16,6 +16,8 @@ data class GameUiState(
     val selectedCellId: String? = null,
     val selectedTrayNumber: Int? = null,
     val trayNumbersWithCounts: Map<Int, Int> = emptyMap(),
+    // Map equality ignores order, so each shuffle counts here to make its state differ
+    val trayShuffles: Int = 0,
     val moveHistory: List<MoveHistory> = emptyList(),
     val secondsElapsed: Int = 0,
     val movesCount: Int = 0,

@@ -496,13 +496,14 @@ class GameViewModel(
     fun onShuffleTray() {
         val state = _uiState.value
         // Only the key order changes. mutableMapOf keeps insertion order, and that order is the
-        // display order. The counts stay the same.
+        // display order. The counts stay the same. trayShuffles rises so the state is not equal to
+        // the old one, which the state flow would drop.
         val shuffledKeys = state.trayNumbersWithCounts.keys.shuffled(Random(System.currentTimeMillis()))
         val newMap = mutableMapOf<Int, Int>()
         shuffledKeys.forEach { k ->
             newMap[k] = state.trayNumbersWithCounts[k] ?: 0
         }
-        _uiState.update { it.copy(trayNumbersWithCounts = newMap) }
+        _uiState.update { it.copy(trayNumbersWithCounts = newMap, trayShuffles = it.trayShuffles + 1) }
         playSound(SoundType.CLICK)
         triggerHaptic(HapticType.LIGHT)
     }

@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
@@ -65,11 +66,14 @@ fun CrosswordBoard(
         contentAlignment = Alignment.Center
     ) {
         // Calculate cell dimensions intelligently based on available width and grid cols
-        val maxAvailableWidth = this.maxWidth - 16.dp // subtract container paddings
+        // Subtract the Surface's and the Column's paddings (2 * (4 + 10)) and the 5dp gaps between the cols
+        val maxAvailableWidth = this.maxWidth - 28.dp - 5.dp * (cols - 1)
         val maxAvailableHeight = this.maxHeight
 
         // Calculate box cell sizes based on grid columns
-        val calculatedCellWidth = (maxAvailableWidth / cols).coerceIn(44.dp, 68.dp)
+        // The width is rounded down to whole pixels, as a cell rounded up would push the last col out
+        val calculatedCellWidth = with(LocalDensity.current) { (maxAvailableWidth / cols).toPx().toInt().toDp() }
+            .coerceIn(44.dp, 68.dp)
 
         // Board outer box
         val boardCornersShape = RoundedCornerShape(20.dp)
