@@ -276,8 +276,9 @@ class GameViewModel(
         val newTrayCounts = state.trayNumbersWithCounts.toMutableMap()
         // The "?: 1" default makes a missing key end at 0 rather than -1. Example: counts {3:2}
         // and placing 3 over a cell holding 5 gives {3:1, 5:+1}. Placing the number a cell already
-        // holds takes one and returns one, so the counts stay the same.
-        newTrayCounts[number] = (newTrayCounts[number] ?: 1) - 1
+        // holds takes one and returns one, so the counts stay the same. A hint may place a number
+        // that is spent on a wrong cell; its count then stays at 0.
+        newTrayCounts[number] = ((newTrayCounts[number] ?: 1) - 1).coerceAtLeast(0)
         if (prevValueInt != null) {
             newTrayCounts[prevValueInt] = (newTrayCounts[prevValueInt] ?: 0) + 1
         }

@@ -68,8 +68,11 @@ class GameViewModelTest {
     @Test
     fun hintPlacesAnswerAndCountsEvenWhenItFinishesTheLevel() {
         val vm = newViewModel()
+        // The answer 6 is spent on a wrong cell: the hint still places it, and the count stays at 0
+        vm.onCellClicked("r2c0"); vm.onTrayNumberClicked(6)
         vm.onHint()
         assertEquals("6", vm.cellValue("r0c2"))
+        assertEquals(0, vm.state.trayNumbersWithCounts[6])
         assertEquals(1, vm.state.hintsUsed)
 
         vm.onCellClicked("r2c0"); vm.onTrayNumberClicked(5)
