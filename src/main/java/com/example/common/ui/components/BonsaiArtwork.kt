@@ -97,7 +97,7 @@ fun BonsaiArtwork(
                 brush = rimBrush,
                 topLeft = Offset(w * 0.24f, h * 0.68f),
                 size = Size(w * 0.52f, h * 0.06f),
-                cornerRadius = androidx.compose.ui.geometry.CornerRadius(6f, 6f)
+                cornerRadius = CornerRadius(6f, 6f)
             )
 
             // 2. Tree Trunk (brown stroke)

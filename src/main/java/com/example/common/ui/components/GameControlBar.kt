@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.example.common.i18n.Localization
 import com.example.common.model.AppLanguage
 import com.example.common.model.Difficulty
+import com.example.ui.theme.EmeraldPrimary
 
 /**
  * Compact, icon-based control toolbar:
@@ -103,7 +104,7 @@ fun GameControlBar(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = Localization.string("back_to_home", language),
                         modifier = Modifier.size(22.dp),
-                        tint = com.example.ui.theme.EmeraldPrimary
+                        tint = EmeraldPrimary
                     )
                 }
 
@@ -116,7 +117,7 @@ fun GameControlBar(
                         imageVector = Icons.Default.FormatListNumbered,
                         contentDescription = Localization.string("levels_menu", language),
                         modifier = Modifier.size(22.dp),
-                        tint = com.example.ui.theme.EmeraldPrimary
+                        tint = EmeraldPrimary
                     )
                 }
 

@@ -112,25 +112,25 @@ fun PlayerProfilesDialog(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Surface(modifier = androidx.compose.ui.Modifier.size(40.dp), shape = CircleShape, color = primaryColor.copy(alpha = 0.15f)) {
+                    Surface(modifier = Modifier.size(40.dp), shape = CircleShape, color = primaryColor.copy(alpha = 0.15f)) {
                         Box(contentAlignment = Alignment.Center) {
-                            Icon(Icons.Default.Person, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(24.dp), tint = primaryColor)
+                            Icon(Icons.Default.Person, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryColor)
                         }
                     }
-                    Spacer(modifier = androidx.compose.ui.Modifier.width(12.dp))
+                    Spacer(modifier = Modifier.width(12.dp))
                     Text(
                         text = Localization.string("players_title", language),
                         color = textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold
                     )
                 }
-                IconButton(onClick = onDismiss, modifier = androidx.compose.ui.Modifier.size(36.dp)) {
+                IconButton(onClick = onDismiss, modifier = Modifier.size(36.dp)) {
                     Icon(Icons.Default.Close, contentDescription = Localization.string("close", language), tint = subtitleColor)
                 }
             }
         },
         text = {
             Column(
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth().heightIn(max = 440.dp).verticalScroll(rememberScrollState()),
+                modifier = Modifier.fillMaxWidth().heightIn(max = 440.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
@@ -143,7 +143,7 @@ fun PlayerProfilesDialog(
                     // Tapping anywhere on the card selects it, even the active one, so
                     // onSelectPlayer can receive the profile that is already active.
                     Card(
-                        modifier = androidx.compose.ui.Modifier
+                        modifier = Modifier
                             .fillMaxWidth()
                             .padding(vertical = 4.dp)
                             .clickable { onSelectPlayer(profile) }
@@ -153,13 +153,13 @@ fun PlayerProfilesDialog(
                         border = BorderStroke(if (isActive) 2.dp else 1.dp, if (isActive) primaryColor else if (isDarkMode) Color(0xFF334155) else Color(0xFFE2E8F0))
                     ) {
                         Row(
-                            modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(12.dp),
+                            modifier = Modifier.fillMaxWidth().padding(12.dp),
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                                 Surface(
-                                    modifier = androidx.compose.ui.Modifier.size(44.dp),
+                                    modifier = Modifier.size(44.dp),
                                     shape = CircleShape,
                                     color = if (isActive) primaryColor.copy(alpha = 0.2f) else if (isDarkMode) Color(0xFF2A3E34) else Color(0xFFEEF2F6)
                                 ) {
@@ -167,18 +167,18 @@ fun PlayerProfilesDialog(
                                         Text(text = profile.avatar, fontSize = 24.sp)
                                     }
                                 }
-                                Spacer(modifier = androidx.compose.ui.Modifier.width(12.dp))
+                                Spacer(modifier = Modifier.width(12.dp))
                                 // weight(1f, false) lets the name column shrink when space is
                                 // tight, so the select and delete controls on the right keep their
                                 // room. The false value means the column is not forced to fill the
                                 // row.
-                                Column(modifier = androidx.compose.ui.Modifier.weight(1f, false)) {
+                                Column(modifier = Modifier.weight(1f, false)) {
                                     if (editingPlayerId == profile.id) {
                                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                                             OutlinedTextField(
                                                 value = editingPlayerName,
                                                 onValueChange = { editingPlayerName = it },
-                                                modifier = androidx.compose.ui.Modifier.width(130.dp).height(48.dp),
+                                                modifier = Modifier.width(130.dp).height(48.dp),
                                                 placeholder = { Text(text = Localization.string("enter_your_name", language), fontSize = 12.sp) },
                                                 singleLine = true,
                                                 shape = RoundedCornerShape(8.dp)
@@ -189,14 +189,14 @@ fun PlayerProfilesDialog(
                                             IconButton(onClick = {
                                                 onUpdatePlayerName(profile.id, editingPlayerName.trim())
                                                 editingPlayerId = null
-                                            }, modifier = androidx.compose.ui.Modifier.size(32.dp)) {
-                                                Icon(Icons.Default.Check, contentDescription = Localization.string("save", language), modifier = androidx.compose.ui.Modifier.size(18.dp), tint = primaryColor)
+                                            }, modifier = Modifier.size(32.dp)) {
+                                                Icon(Icons.Default.Check, contentDescription = Localization.string("save", language), modifier = Modifier.size(18.dp), tint = primaryColor)
                                             }
                                             // Cancelling only leaves edit mode. The buffer keeps
                                             // its text, but it is refilled from profile.name the
                                             // next time edit mode starts.
-                                            IconButton(onClick = { editingPlayerId = null }, modifier = androidx.compose.ui.Modifier.size(32.dp)) {
-                                                Icon(Icons.Default.Close, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(16.dp), tint = subtitleColor)
+                                            IconButton(onClick = { editingPlayerId = null }, modifier = Modifier.size(32.dp)) {
+                                                Icon(Icons.Default.Close, contentDescription = null, modifier = Modifier.size(16.dp), tint = subtitleColor)
                                             }
                                         }
                                     } else {
@@ -216,20 +216,20 @@ fun PlayerProfilesDialog(
                                             IconButton(onClick = {
                                                 editingPlayerId = profile.id
                                                 editingPlayerName = profile.name
-                                            }, modifier = androidx.compose.ui.Modifier.size(28.dp)) {
-                                                Icon(Icons.Default.Edit, contentDescription = Localization.string("edit_player_name", language), modifier = androidx.compose.ui.Modifier.size(15.dp), tint = primaryColor)
+                                            }, modifier = Modifier.size(28.dp)) {
+                                                Icon(Icons.Default.Edit, contentDescription = Localization.string("edit_player_name", language), modifier = Modifier.size(15.dp), tint = primaryColor)
                                             }
                                             // The current_player badge is shown only on the active
                                             // card.
                                             if (isActive) {
                                                 Surface(
-                                                    modifier = androidx.compose.ui.Modifier.padding(horizontal = 2.dp),
+                                                    modifier = Modifier.padding(horizontal = 2.dp),
                                                     shape = RoundedCornerShape(8.dp),
                                                     color = primaryColor
                                                 ) {
                                                     Text(
                                                         text = Localization.string("current_player", language),
-                                                        modifier = androidx.compose.ui.Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+                                                        modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
                                                         color = Color.White,
                                                         fontSize = 10.sp,
                                                         fontWeight = FontWeight.Bold
@@ -238,10 +238,10 @@ fun PlayerProfilesDialog(
                                             }
                                         }
                                     }
-                                    Spacer(modifier = androidx.compose.ui.Modifier.height(2.dp))
+                                    Spacer(modifier = Modifier.height(2.dp))
                                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                                        Icon(Icons.Default.EmojiEvents, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(14.dp), tint = AmberAccent)
-                                        Spacer(modifier = androidx.compose.ui.Modifier.width(4.dp))
+                                        Icon(Icons.Default.EmojiEvents, contentDescription = null, modifier = Modifier.size(14.dp), tint = AmberAccent)
+                                        Spacer(modifier = Modifier.width(4.dp))
                                         // The localized player_record template must accept
                                         // highestLevelReached as its single format argument.
                                         // String.format here uses the default locale.
@@ -251,9 +251,9 @@ fun PlayerProfilesDialog(
                                             fontSize = 12.sp,
                                             fontWeight = FontWeight.SemiBold
                                         )
-                                        Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
-                                        Icon(Icons.Default.Star, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(14.dp), tint = AmberAccent)
-                                        Spacer(modifier = androidx.compose.ui.Modifier.width(2.dp))
+                                        Spacer(modifier = Modifier.width(8.dp))
+                                        Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(14.dp), tint = AmberAccent)
+                                        Spacer(modifier = Modifier.width(2.dp))
                                         // The star count is the sum of every value in levelStars.
                                         // An empty map shows 0.
                                         Text(text = "${profile.levelStars.values.sum()}", color = subtitleColor, fontSize = 12.sp)
@@ -267,29 +267,29 @@ fun PlayerProfilesDialog(
                                 if (!isActive) {
                                     Button(
                                         onClick = { onSelectPlayer(profile) },
-                                        modifier = androidx.compose.ui.Modifier.height(34.dp),
+                                        modifier = Modifier.height(34.dp),
                                         shape = RoundedCornerShape(10.dp),
                                         colors = ButtonDefaults.buttonColors(containerColor = primaryColor)
                                     ) {
                                         Text(text = Localization.string("select_player", language), fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                     }
                                 } else {
-                                    Icon(Icons.Default.Check, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(24.dp), tint = primaryColor)
+                                    Icon(Icons.Default.Check, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryColor)
                                 }
                                 // Delete is offered on every card, including the active one. This
                                 // dialog holds no copy of the list, so the card disappears only
                                 // when the caller passes a new players list.
                                 IconButton(onClick = {
                                     onDeletePlayer(profile.id)
-                                }, modifier = androidx.compose.ui.Modifier.size(32.dp)) {
-                                    Icon(Icons.Default.Delete, contentDescription = Localization.string("delete_player", language), modifier = androidx.compose.ui.Modifier.size(18.dp), tint = if (isDarkMode) Color(0xFFF87171) else Color(0xFFEF4444))
+                                }, modifier = Modifier.size(32.dp)) {
+                                    Icon(Icons.Default.Delete, contentDescription = Localization.string("delete_player", language), modifier = Modifier.size(18.dp), tint = if (isDarkMode) Color(0xFFF87171) else Color(0xFFEF4444))
                                 }
                             }
                         }
                     }
                 }
 
-                Spacer(modifier = androidx.compose.ui.Modifier.height(12.dp))
+                Spacer(modifier = Modifier.height(12.dp))
 
                 // The add form is offered only below ten profiles. With 9 profiles the add button
                 // shows; once the caller passes a list of 10 or more, the max_players_reached note
@@ -298,40 +298,40 @@ fun PlayerProfilesDialog(
                     if (!isAddingMode) {
                         OutlinedButton(
                             onClick = { isAddingMode = true },
-                            modifier = androidx.compose.ui.Modifier.fillMaxWidth().height(44.dp),
+                            modifier = Modifier.fillMaxWidth().height(44.dp),
                             shape = RoundedCornerShape(12.dp),
                             border = BorderStroke(1.dp, primaryColor)
                         ) {
                             Icon(Icons.Default.Add, contentDescription = null, tint = primaryColor)
-                            Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
+                            Spacer(modifier = Modifier.width(8.dp))
                             Text(text = Localization.string("add_player", language), color = primaryColor, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                     } else {
                         Card(
-                            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                            modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(16.dp),
                             colors = CardDefaults.cardColors(containerColor = if (isDarkMode) Color(0xFF1E2E26) else Color(0xFFF1F5F9))
                         ) {
-                            Column(modifier = androidx.compose.ui.Modifier.padding(12.dp)) {
+                            Column(modifier = Modifier.padding(12.dp)) {
                                 Text(text = Localization.string("add_player", language), color = textColor, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                                Spacer(modifier = androidx.compose.ui.Modifier.height(8.dp))
+                                Spacer(modifier = Modifier.height(8.dp))
                                 OutlinedTextField(
                                     value = newPlayerName,
                                     onValueChange = { newPlayerName = it },
-                                    modifier = androidx.compose.ui.Modifier.fillMaxWidth().testTag("new_player_name_input"),
+                                    modifier = Modifier.fillMaxWidth().testTag("new_player_name_input"),
                                     placeholder = { Text(text = Localization.string("enter_player_name", language), fontSize = 13.sp) },
                                     singleLine = true,
                                     shape = RoundedCornerShape(12.dp)
                                 )
-                                Spacer(modifier = androidx.compose.ui.Modifier.height(10.dp))
+                                Spacer(modifier = Modifier.height(10.dp))
                                 Text(
                                     text = Localization.string("select_avatar", language),
                                     color = subtitleColor,
                                     fontSize = 12.sp
                                 )
-                                Spacer(modifier = androidx.compose.ui.Modifier.height(6.dp))
+                                Spacer(modifier = Modifier.height(6.dp))
                                 FlowRow(
-                                    modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                                    modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                                     verticalArrangement = Arrangement.spacedBy(8.dp)
                                 ) {
@@ -341,7 +341,7 @@ fun PlayerProfilesDialog(
                                     AVATAR_OPTIONS.forEach { avatar ->
                                         val isSelected = avatar == selectedAvatar
                                         Box(
-                                            modifier = androidx.compose.ui.Modifier
+                                            modifier = Modifier
                                                 .size(38.dp)
                                                 .clip(CircleShape)
                                                 .background(if (isSelected) primaryColor.copy(alpha = 0.25f) else if (isDarkMode) Color(0xFF2A3E34) else Color(0xFFE2E8F0))
@@ -353,9 +353,9 @@ fun PlayerProfilesDialog(
                                         }
                                     }
                                 }
-                                Spacer(modifier = androidx.compose.ui.Modifier.height(12.dp))
+                                Spacer(modifier = Modifier.height(12.dp))
                                 Row(
-                                    modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                                    modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.End,
                                     verticalAlignment = Alignment.Top
                                 ) {
@@ -367,7 +367,7 @@ fun PlayerProfilesDialog(
                                     }) {
                                         Text(Localization.string("close", language), color = subtitleColor)
                                     }
-                                    Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
+                                    Spacer(modifier = Modifier.width(8.dp))
                                     // The enabled flag and the isNotBlank check in onClick use the
                                     // same test, so onAddPlayer never receives a blank name. The
                                     // name is trimmed first, so "  Ann " is passed as "Ann".
@@ -398,7 +398,7 @@ fun PlayerProfilesDialog(
                         text = Localization.string("max_players_reached", language),
                         color = subtitleColor,
                         fontSize = 12.sp,
-                        modifier = androidx.compose.ui.Modifier.padding(vertical = 4.dp)
+                        modifier = Modifier.padding(vertical = 4.dp)
                     )
                 }
             }
