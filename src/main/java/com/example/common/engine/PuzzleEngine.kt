@@ -19,7 +19,7 @@ object PuzzleEngine {
         val cellValues = equation.cellIds.map { cellsMap[it]?.value ?: "" }
 
         // Check if any cell is blank or empty input field
-        if (cellValues.any { !it.isNotBlank() }) {
+        if (cellValues.any { it.isBlank() }) {
             return null // Cannot evaluate yet
         }
 
@@ -118,7 +118,7 @@ object PuzzleEngine {
             )
         }
 
-        val hasEmptyBlanks = updatedCells.any { it.type == CellType.BLANK_INPUT && !it.value.isNotBlank() }
+        val hasEmptyBlanks = updatedCells.any { it.type == CellType.BLANK_INPUT && it.value.isBlank() }
         // With no equations, completion depends only on every blank being filled.
         val isLevelComplete = allEquationsSolved && !hasEmptyBlanks
 

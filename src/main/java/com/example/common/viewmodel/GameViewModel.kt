@@ -150,9 +150,7 @@ class GameViewModel(
             )
         )
 
-        val initialTotalScore = activePlayer.totalScore
         val initialCompleted = if (activePlayer.completedLevels.isEmpty()) setOf(1) else activePlayer.completedLevels
-        val initialLevelStars = activePlayer.levelStars
 
         return GameUiState(
             currentLevel = level,
@@ -162,9 +160,9 @@ class GameViewModel(
             isDarkMode = savedDarkMode,
             players = loadedPlayers,
             activePlayer = activePlayer,
-            totalScore = initialTotalScore,
+            totalScore = activePlayer.totalScore,
             completedLevels = initialCompleted,
-            levelStars = initialLevelStars,
+            levelStars = activePlayer.levelStars,
             multiplayerRoom = defaultRoom
         )
     }
@@ -201,8 +199,7 @@ class GameViewModel(
 
         // Support "Click to Place" behavior if a tray number is currently selected
         if (state.selectedTrayNumber != null) {
-            val numToPlace = state.selectedTrayNumber
-            placeNumberIntoCell(cellId, numToPlace)
+            placeNumberIntoCell(cellId, state.selectedTrayNumber)
             
             // Clear selections after placing
             _uiState.update { it.copy(selectedCellId = null, selectedTrayNumber = null) }

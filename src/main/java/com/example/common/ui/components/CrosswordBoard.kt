@@ -68,7 +68,6 @@ fun CrosswordBoard(
         // Calculate cell dimensions intelligently based on available width and grid cols
         // Subtract the Surface's and the Column's paddings (2 * (4 + 10)) and the 5dp gaps between the cols
         val maxAvailableWidth = this.maxWidth - 28.dp - 5.dp * (cols - 1)
-        val maxAvailableHeight = this.maxHeight
 
         // Calculate box cell sizes based on grid columns
         // The width is rounded down to whole pixels, as a cell rounded up would push the last col out
